@@ -1,0 +1,63 @@
+package com.dorvanex.easternqianyuan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvanex.easternqianyuan.api.APIs;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import shopstub.ShopServer;
+
+/** Starts the shop server stand-in, points APIs.debugApi at it, and waits for the app's answers. */
+public class ShopTestSupport {
+    public static ShopServer server;
+
+    public static ShopServer startServer() throws Exception {
+        server = new ShopServer().start();
+        APIs.debugApi = server.base();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleUntilToast() {
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
