@@ -33,6 +33,7 @@ public class ShopServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> tokenUsers = new HashMap<>();
     private final Map<String, Long> tokenExpiry = new HashMap<>();
+    private final Map<String, Integer> requestCounts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final long tokenLifetime;
     private HttpServer http;
@@ -61,6 +62,16 @@ public class ShopServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** How many requests this path has had. */
+    public synchronized int requestCount(String path) {
+        return requestCounts.getOrDefault(path, 0);
+    }
+
+    /** The latest version the server offers (mutable: a run may change it). */
+    public JsonObject latestVersion() {
+        return data.getAsJsonObject("version");
+    }
+
     /** The SMS gateway stand-in: the last code sent to this phone, or null. */
     public synchronized String smsCode(String phone) {
         return codes.get(phone);
@@ -68,6 +79,7 @@ public class ShopServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        requestCounts.merge(path, 1, Integer::sum);
         Map<String, String> query = new HashMap<>();
         if (ex.getRequestURI().getRawQuery() != null) {
             for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
