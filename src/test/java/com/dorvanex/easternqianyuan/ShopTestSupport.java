@@ -12,6 +12,7 @@ import com.dorvanex.easternqianyuan.api.APIs;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
@@ -26,14 +27,14 @@ public class ShopTestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    /** Runs the main looper, its clock moving on, until the condition holds (network answers arrive on it). */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
