@@ -82,7 +82,7 @@ public class MyPageTest {
     static MainActivity main;
 
     static AlertDialog versionDialogOnFirstShow() {
-        org.robolectric.shadows.ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.layout_main_my);

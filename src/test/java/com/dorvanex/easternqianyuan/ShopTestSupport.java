@@ -56,6 +56,21 @@ public class ShopTestSupport {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Calls a method of the page's "android" JavaScript bridge, as the page's script does. */
+    public static void js(android.webkit.WebView webView, String method, String... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("android");
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String lastUrl(android.webkit.WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
