@@ -54,7 +54,7 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
     MyFragment myFragment = new MyFragment();
 
     /**
-     * Set true in onResume; nothing in this class sets it back to false.
+     * True while this activity is in front: set in onResume, cleared in onPause.
      */
     public static boolean isForeground = false;
     public int mCustomVariable = 0;
@@ -235,6 +235,12 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
             tv_main_my.setTextColor(Color.parseColor("#8E8E93"));
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isForeground = false;
     }
 
     @Override
