@@ -6,12 +6,14 @@ import static com.dorvanex.easternqianyuan.ShopTestSupport.nextStarted;
 import static com.dorvanex.easternqianyuan.ShopTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.dorvanex.easternqianyuan.appliction.Constant;
 import com.dorvanex.easternqianyuan.ui.FirstSetingPasswordActivity;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -107,12 +111,12 @@ public class AccountTest {
         PasswordLoginActivity page = loginPage("", "", false);
         click(page, R.id.iv_password_login_weixin);
         assertEquals("请同意《东方乾元服务协议》", ShadowToast.getTextOfLatestToast());
-        assertNull(org.robolectric.Shadows.shadowOf(page.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(page.getApplication()).getNextStartedActivity());
         click(page, R.id.iv_denglu_gouxuan);
         SystemClock.sleep(600);
         click(page, R.id.iv_password_login_weixin);
         assertEquals(1, ShadowToast.shownToastCount());
-        Intent toWeChat = org.robolectric.Shadows.shadowOf(page.getApplication()).getNextStartedActivity();
+        Intent toWeChat = shadowOf(page.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
     }
@@ -127,13 +131,13 @@ public class AccountTest {
         SystemClock.sleep(600);
         click(start, R.id.bt_yanzhengma_login_huoquyanzhengma);
         idleUntil(() -> ShopTestSupport.server.smsCode(phone) != null);
-        idleUntil(() -> org.robolectric.Shadows.shadowOf(start).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
         Intent toCode = nextStarted(start);
         assertEquals(2, toCode.getIntExtra("type", 0));
 
         InputYznzhengmaActivity codePage = Robolectric.buildActivity(InputYznzhengmaActivity.class, toCode).setup().get();
         type(codePage, R.id.et_verify_code, ShopTestSupport.server.smsCode(phone));
-        idleUntil(() -> org.robolectric.Shadows.shadowOf(codePage).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(codePage).peekNextStartedActivity() != null);
         Intent toPassword = nextStarted(codePage);
         assertEquals(FirstSetingPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
 
@@ -148,6 +152,19 @@ public class AccountTest {
         idleUntil(() -> SpUtil.getBoolean(Constant.ISLOGIN, false));
         assertEquals(MainActivity.class.getName(), nextStarted(setPassword).getComponent().getClassName());
         assertEquals("user" + phone, JPushInterface.getAlias(setPassword));
+    }
+
+    @Test
+    public void codePageCountsDownThenResends() {
+        Intent intent = new Intent().putExtra("phone", "13900002222").putExtra("type", 2);
+        InputYznzhengmaActivity codePage = Robolectric.buildActivity(InputYznzhengmaActivity.class, intent).setup().get();
+        TextView countdown = codePage.findViewById(R.id.tv_input_yanzhengma_daojishi);
+        assertEquals("119", countdown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        assertEquals("再次发送验证码", countdown.getText().toString());
+        click(codePage, R.id.tv_input_yanzhengma_daojishi);
+        idleUntil(() -> "119".equals(countdown.getText().toString()));
+        assertEquals(6, ShopTestSupport.server.smsCode("13900002222").length());
     }
 
     @Test
