@@ -23,8 +23,6 @@ import com.dorvanex.easternqianyuan.ui.YanzhengmaLoginActivity;
 import com.dorvanex.easternqianyuan.util.SpUtil;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +35,8 @@ import java.time.Duration;
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends ShopTestSupport {
     static final String PHONE = "13800138000", PASSWORD = "qianyuan123";
-
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopTestSupport.server.stop();
-    }
 
     @After
     public void forgetAlias() {

@@ -20,7 +20,6 @@ import com.dorvanex.easternqianyuan.ui.UpdatePasswordActivity;
 import com.dorvanex.easternqianyuan.util.SpUtil;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForgotPasswordTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopTestSupport.startServer();
-    }
-
+public class ForgotPasswordTest extends ShopTestSupport {
     @AfterClass
-    public static void stop() {
-        ShopTestSupport.server.stop();
+    public static void forgetAlias() {
         JPushInterface.deleteAlias(null, 0);
     }
 

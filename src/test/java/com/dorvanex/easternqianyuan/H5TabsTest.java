@@ -65,8 +65,10 @@ public class H5TabsTest {
         assertTrue(main.dailiFragment.isHidden() && main.gouwucheFragment.isHidden());
     }
 
-    /** The URLs the WebView loads from now on, pages and javascript: calls alike. */
-    static List<String> recordLoads(WebView web) {
+    /** Shows the tab and checks that its WebView loads the tab's page first. */
+    static WebView showTab(MainActivity main, int tab, int webViewId, String page) {
+        WebView web = main.findViewById(webViewId);
+        WebViewClient tabClient = shadowOf(web).getWebViewClient();
         List<String> loads = new ArrayList<>();
         web.setWebViewClient(new WebViewClient() {
             @Override
@@ -75,7 +77,10 @@ public class H5TabsTest {
             }
         });
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        return loads;
+        click(main, tab);
+        assertEquals(page, loads.get(0));
+        web.setWebViewClient(tabClient);
+        return web;
     }
 
     // Robolectric's WebView reports the last loadUrl, a javascript: one too, as its URL, where a real
@@ -84,13 +89,8 @@ public class H5TabsTest {
     @Test
     public void agentTabLoadsItsPageAndItsBridgeAnswers() throws Exception {
         MainActivity main = loggedInMain();
-        WebView web = main.findViewById(R.id.wv_daili_fragment);
-        WebViewClient tabClient = shadowOf(web).getWebViewClient();
-        List<String> loads = recordLoads(web);
-        click(main, R.id.layout3_main_daili);
+        WebView web = showTab(main, R.id.layout3_main_daili, R.id.wv_daili_fragment, APIs.agent);
         assertTrue(main.dailiFragment.isVisible());
-        assertEquals(APIs.agent, loads.get(0));
-        web.setWebViewClient(tabClient);
 
         web.loadUrl(APIs.agent);
         js(web, "getTokenFromApp");
@@ -162,12 +162,7 @@ public class H5TabsTest {
     @Test
     public void cartTabGivesTheTokenToItsOwnOriginOnlyAndOpensOrders() throws Exception {
         MainActivity main = loggedInMain();
-        WebView web = main.findViewById(R.id.wv_fragment_gouwuche);
-        WebViewClient tabClient = shadowOf(web).getWebViewClient();
-        List<String> loads = recordLoads(web);
-        click(main, R.id.layout4_main_gouwuche);
-        assertEquals(APIs.order, loads.get(0));
-        web.setWebViewClient(tabClient);
+        WebView web = showTab(main, R.id.layout4_main_gouwuche, R.id.wv_fragment_gouwuche, APIs.order);
         web.loadUrl("http://shop.example/#/order");
         js(web, "getTokenFromApp");
         assertEquals("http://shop.example/#/order", lastUrl(web));

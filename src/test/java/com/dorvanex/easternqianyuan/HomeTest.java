@@ -18,8 +18,6 @@ import com.dorvanex.easternqianyuan.ui.HFiveActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.stx.xhb.xbanner.XBanner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopTestSupport.server.stop();
-    }
-
+public class HomeTest extends ShopTestSupport {
     static MainActivity homeLoaded() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView goods = main.findViewById(R.id.recy_shouye_list);

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.stx.xhb.xbanner.XBanner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopTestSupport.server.stop();
-    }
-
+public class MainActivityTest extends ShopTestSupport {
     private static void assertTab(MainActivity activity, int iconId, int textId, int mipmap, String color) {
         assertEquals(mipmap, shadowOf(((ImageView) activity.findViewById(iconId)).getDrawable()).getCreatedFromResId());
         assertEquals(Color.parseColor(color), ((TextView) activity.findViewById(textId)).getCurrentTextColor());

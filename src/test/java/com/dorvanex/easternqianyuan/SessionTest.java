@@ -20,8 +20,6 @@ import com.dorvanex.easternqianyuan.ui.PasswordLoginActivity;
 import com.dorvanex.easternqianyuan.util.SpUtil;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopTestSupport.server.stop();
-    }
-
+public class SessionTest extends ShopTestSupport {
     @After
     public void forgetAlias() {
         JPushInterface.deleteAlias(null, 0);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.dorvanex.easternqianyuan.api.APIs;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -17,9 +19,22 @@ import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
 
-/** Starts the shop server stand-in, points APIs.debugApi at it, and waits for the app's answers. */
+/**
+ * Starts the shop server stand-in, points APIs.debugApi at it, and waits for the app's answers.
+ * A test class that extends it has the server for all its tests.
+ */
 public class ShopTestSupport {
     public static ShopServer server;
+
+    @BeforeClass
+    public static void serverUp() throws Exception {
+        startServer();
+    }
+
+    @AfterClass
+    public static void serverDown() {
+        server.stop();
+    }
 
     public static ShopServer startServer() throws Exception {
         server = new ShopServer().start();
