@@ -15,6 +15,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -151,7 +153,7 @@ public class ShopServer {
                 user.addProperty("password", str(body, "password"));
                 user.addProperty("nickName", str(body, "username"));
                 user.addProperty("avatar", "");
-                user.addProperty("addTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                user.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 for (String records : new String[]{"orders", "collects", "footprints", "coupons"}) {
                     user.add(records, new JsonArray());
                 }

@@ -55,7 +55,11 @@ public class AccountTest extends ShopTestSupport {
 
     /** Logs in through the password page as a user does; returns the page. */
     static PasswordLoginActivity logIn() {
-        PasswordLoginActivity page = loginPage(PHONE, PASSWORD, true);
+        return logIn(PHONE, PASSWORD);
+    }
+
+    static PasswordLoginActivity logIn(String phone, String password) {
+        PasswordLoginActivity page = loginPage(phone, password, true);
         SystemClock.sleep(600);
         click(page, R.id.bt_password_login_denglu);
         idleUntil(() -> SpUtil.getBoolean(Constant.ISLOGIN, false));

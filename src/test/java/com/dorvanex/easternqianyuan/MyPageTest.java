@@ -40,20 +40,36 @@ public class MyPageTest extends ShopTestSupport {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void myPageShowsTheUsersCountsAndRowsOpenTheirPages() {
-        AccountTest.logIn();
+    static MainActivity myPageOf(String phone, String password, String nickName) {
+        AccountTest.logIn(phone, password);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("islogiut", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idleUntil(() -> "4".equals(text(main, R.id.tv_myfragment_shoucangnum)) && "乾元用户".equals(text(main, R.id.tv_myfragment_username)));
+        idleUntil(() -> !"-".equals(text(main, R.id.tv_myfragment_shoucangnum)) && nickName.equals(text(main, R.id.tv_myfragment_username)));
+        return main;
+    }
+
+    @Test
+    public void aUserWithoutOrdersGetsNoBadges() {
+        MainActivity main = myPageOf("13800138001", "qianyuan456", "新用户");
+        assertEquals("0", text(main, R.id.tv_myfragment_shoucangnum));
+        for (int badge : new int[]{R.id.tv_myfragment_daifukuan_num, R.id.tv_myfragment_daifahuo_num,
+                R.id.tv_myfragment_daishouhuo_num, R.id.tv_myfragment_daipingjia_num}) {
+            assertEquals(View.GONE, main.findViewById(badge).getVisibility());
+        }
+    }
+
+    @Test
+    public void myPageShowsTheUsersCountsAndRowsOpenTheirPages() {
+        MainActivity main = myPageOf(AccountTest.PHONE, AccountTest.PASSWORD, "乾元用户");
+        assertEquals("4", text(main, R.id.tv_myfragment_shoucangnum));
         assertEquals("注册时间：2025-03-01", text(main, R.id.tv_myfragment_shichang));
         assertEquals("7", text(main, R.id.tv_myfragment_zujinum));
         assertEquals("2", text(main, R.id.tv_myfragment_youhuinum));
         assertEquals("2", text(main, R.id.tv_myfragment_daifukuan_num));
         assertEquals("1", text(main, R.id.tv_myfragment_daifahuo_num));
         assertEquals("3", text(main, R.id.tv_myfragment_daishouhuo_num));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_myfragment_daishouhuo_num).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.tv_myfragment_daipingjia_num).getVisibility());
+        assertEquals("1", text(main, R.id.tv_myfragment_daipingjia_num));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_myfragment_daipingjia_num).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_myfragment_guanggao_img).getVisibility());
 
         Object[][] rows = {{R.id.layout_myfragment_shoucang, APIs.collect}, {R.id.layout_myfragment_zuji, APIs.footprint},

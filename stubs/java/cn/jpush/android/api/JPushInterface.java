@@ -7,16 +7,14 @@ import android.content.Context;
  * answers setAlias with code 0 (success) and forgets the alias on deleteAlias.
  */
 public class JPushInterface {
-    private static boolean debugMode;
-    private static boolean initialized;
     private static String alias;
 
+    /** No SDK log to turn on. */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
+    /** No push server to connect to. */
     public static void init(Context context) {
-        initialized = true;
     }
 
     public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
