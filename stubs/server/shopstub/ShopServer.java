@@ -8,6 +8,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -21,11 +25,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the shop server the app talks to (the real one can't be had here). It serves the
  * endpoints the app calls on a free loopback port, with users, SMS codes and tokens kept in memory.
  * Home content, the my-page advertising, the latest version and the seeded users come from
- * shop-data.json beside it. The SMS gateway is a stand-in too: regCaptcha prints the code it makes
+ * shop-data.json beside it ("{base}" there stands for this server; its img/ pictures are made here). The SMS gateway is a stand-in too: regCaptcha prints the code it makes
  * and smsCode(phone) lets a run read it. Answers are {errno, errmsg, data}; errno 501: not logged in.
  */
 public class ShopServer {
@@ -89,6 +95,10 @@ public class ShopServer {
                 query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
         }
+        if (path.startsWith("img/")) {
+            send(ex, "image/png", placeholderImage(path));
+            return;
+        }
         String bodyText = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject body = bodyText.isBlank() ? new JsonObject() : JsonParser.parseString(bodyText).getAsJsonObject();
         String token = ex.getRequestHeaders().getFirst(TOKEN_HEADER);
@@ -98,12 +108,27 @@ public class ShopServer {
         } catch (RuntimeException e) {
             answer = fail(402, "参数错误");
         }
-        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, "application/json; charset=utf-8", new Gson().toJson(answer).replace("{base}", base()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    //the data file's pictures: one solid colour a path
+    private static byte[] placeholderImage(String path) throws IOException {
+        BufferedImage image = new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+        g.fillRect(0, 0, 300, 150);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private JsonObject route(String path, Map<String, String> query, JsonObject body, String token) {

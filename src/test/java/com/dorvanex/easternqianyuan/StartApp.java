@@ -5,6 +5,7 @@ import static com.dorvanex.easternqianyuan.ShopTestSupport.idleUntil;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,9 @@ public class StartApp {
         XBanner banner = activity.findViewById(R.id.xbanner_quanpin);
         RecyclerView goods = activity.findViewById(R.id.recy_shouye_list);
         idleUntil(() -> banner.getRealCount() > 0 && goods.getChildCount() > 0);
+        ImageView activityImage = activity.findViewById(R.id.iv_shouye_huodong_imgtwo);
+        idleUntil(() -> activityImage.getDrawable() != null && banner.getViewPager().getChildCount() > 0
+                && ((ImageView) banner.getViewPager().getChildAt(0)).getDrawable() != null);
         System.out.println("Home screen, from " + ShopTestSupport.server.base());
         System.out.println("  banners: " + banner.getRealCount());
         for (int i = 0; i < goods.getChildCount(); i++) {
