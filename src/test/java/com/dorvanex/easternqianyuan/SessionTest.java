@@ -3,7 +3,6 @@ package com.dorvanex.easternqianyuan;
 import static com.dorvanex.easternqianyuan.ShopTestSupport.click;
 import static com.dorvanex.easternqianyuan.ShopTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
