@@ -113,7 +113,6 @@ public class HFiveActivity extends BaseMVPActivity<HFiveActivity, MyPresenter<HF
         bt_hfiveerror_shuaxin.setOnClickListener(new ForbidClickListener() {
             @Override
             public void forbidClick(View v) {
-                isError = false;
                 wv_hfive_webview.reload();
             }
         });
