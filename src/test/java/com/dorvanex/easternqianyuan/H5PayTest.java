@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +65,22 @@ public class H5PayTest {
         WebView web = pay.findViewById(R.id.wv_wxpaygfive_webview);
         assertTrue(lastUrl(web).startsWith("https://wx.tenpay.com/cgi-bin/pay?prepay_id=wx1"));
         assertEquals(APIs.debugApi, shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+    }
+
+    @Test
+    public void backFromWeChatReturns300AndTheH5PageLoadsTheDecodedAddress() throws Exception {
+        HFiveActivity h5 = page(APIs.order);
+        js(h5.findViewById(R.id.wv_hfive_webview), "goToWxPay", "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb"
+                + "?prepay_id=wx42&package=7&redirect_url=http%3A%2F%2Fshop.example%2F%23%2Fuser%2Forder%2Flist%2F2");
+        ActivityController<WxpayHiveActivity> controller = Robolectric.buildActivity(WxpayHiveActivity.class,
+                shadowOf(h5).getNextStartedActivityForResult().intent).setup();
+        WxpayHiveActivity pay = controller.get();
+        WebView web = pay.findViewById(R.id.wv_wxpaygfive_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx42");
+        controller.pause().resume();
+        assertEquals(300, shadowOf(pay).getResultCode());
+        shadowOf(h5).receiveResult(new Intent(h5, WxpayHiveActivity.class), 300, shadowOf(pay).getResultIntent());
+        assertEquals("http://shop.example/#/user/order/list/2", lastUrl(h5.findViewById(R.id.wv_hfive_webview)));
     }
 
     static WxpayHiveActivity aliPayFrom(HFiveActivity h5, String after) throws Exception {

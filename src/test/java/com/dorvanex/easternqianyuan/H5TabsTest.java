@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,12 +44,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class H5TabsTest {
 
-    static MainActivity loggedInMain() {
+    static ActivityController<MainActivity> loggedInMainController() {
         SpUtil.putBoolean(Constant.ISLOGIN, true);
         SpUtil.putString(Constant.TOKEN, "tok-9");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    static MainActivity loggedInMain() {
+        return loggedInMainController().get();
     }
 
     @Test
@@ -128,6 +133,17 @@ public class H5TabsTest {
         int before = pictures.exists() ? pictures.list().length : 0;
         js(web, "appSaveImage", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
         assertEquals(before + 1, pictures.list().length);
+    }
+
+    @Test
+    public void agentTabBackFromWeChatPayLoadsTheDecodedAddress() {
+        ActivityController<MainActivity> controller = loggedInMainController();
+        MainActivity main = controller.get();
+        WebView web = showTab(main, R.id.layout3_main_daili, R.id.wv_daili_fragment, APIs.agent);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, H5PayTest.PAY_PAGE);
+        assertEquals(APIs.debugApi, shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        controller.pause().resume();
+        assertEquals("http://shop.example/#/order/done", lastUrl(web));
     }
 
     @Test

@@ -213,7 +213,7 @@ public class DailiFragment extends Fragment {
                             "redirect_url=" + APIs.debugApi);
                     String head = url;
                     String[] parmas = head.split("redirect_url=");
-                    redirect_url = parmas[1];
+                    redirect_url = Uri.decode(parmas[1]);
                     view.loadUrl(newUrl, extraHeaders);
                     return true;
                 }

@@ -142,7 +142,7 @@ public class WxpayHiveActivity extends BaseMVPActivity<WxpayHiveActivity, MyPres
                     String url0 = url.replace("redirect_url=http%3A%2F%2F" + APIs.yumingApi,
                             "redirect_url=" + APIs.debugApi);
                     String s[] = url.split("redirect_url=");
-                    redirect_url = s[1];
+                    redirect_url = Uri.decode(s[1]);
 
                     view.loadUrl(url0, extraHeaders);
                 }
@@ -172,7 +172,7 @@ public class WxpayHiveActivity extends BaseMVPActivity<WxpayHiveActivity, MyPres
             String url = loadUrl.replace("redirect_url=http%3A%2F%2F" + APIs.yumingApi,
                     "redirect_url=" + APIs.debugApi);
             String s[] = loadUrl.split("redirect_url=");
-            redirect_url = s[1];
+            redirect_url = Uri.decode(s[1]);
             wv_wxpaygfive_webview.loadUrl(url, extraHeaders);
         }else{
             isZhifu = false;
