@@ -95,7 +95,7 @@ public class HFiveActivity extends BaseMVPActivity<HFiveActivity, MyPresenter<HF
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
-                if (url.startsWith("https://wx.tenpay.com")) {
+                if (WxpayHiveActivity.isTenpayUrl(url)) {
                     goToPay(url, -1, null);
                     return true;
                 }

@@ -183,7 +183,7 @@ public class WxpayHiveActivity extends BaseMVPActivity<WxpayHiveActivity, MyPres
         }
     }
 
-    private static boolean isTenpayUrl(String url) {
+    static boolean isTenpayUrl(String url) {
         if (url == null) {
             return false;
         }
