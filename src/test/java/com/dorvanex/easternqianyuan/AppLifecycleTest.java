@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.dorvanex.easternqianyuan.appliction.App;
 import com.dorvanex.easternqianyuan.appliction.Constant;
 import com.dorvanex.easternqianyuan.ui.InputNameActivity;
 import com.dorvanex.easternqianyuan.util.SpUtil;
@@ -49,6 +50,13 @@ public class AppLifecycleTest {
         waitFor(Duration.ofMinutes(2));
         assertFalse(SpUtil.getBoolean(Constant.ISLOGIN, false));
         System.clearProperty("robolectric.useRealCountDownTimer");
+    }
+
+    @Test
+    public void theAppInstanceFinishesEveryOpenActivity() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App.getInstance().removeALLActivity_();
+        assertTrue(main.isFinishing());
     }
 
     /** MainActivity times back presses with System.currentTimeMillis, the real clock here. */

@@ -65,6 +65,12 @@ public class H5PayTest {
         WebView web = pay.findViewById(R.id.wv_wxpaygfive_webview);
         assertTrue(lastUrl(web).startsWith("https://wx.tenpay.com/cgi-bin/pay?prepay_id=wx1"));
         assertEquals(APIs.debugApi, shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+
+        WxpayHiveActivity noRedirect = Robolectric.buildActivity(WxpayHiveActivity.class,
+                new Intent().putExtra("loadUrl", "https://wx.tenpay.com/cgi-bin/pay?prepay_id=wx3")).setup().get();
+        WebView plain = noRedirect.findViewById(R.id.wv_wxpaygfive_webview);
+        shadowOf(plain).getWebViewClient().shouldOverrideUrlLoading(plain, "https://wx.tenpay.com/cgi-bin/pay?prepay_id=wx4");
+        assertEquals("https://wx.tenpay.com/cgi-bin/pay?prepay_id=wx4", lastUrl(plain));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.dorvanex.easternqianyuan.ShopTestSupport.js;
 import static com.dorvanex.easternqianyuan.ShopTestSupport.lastUrl;
 import static com.dorvanex.easternqianyuan.ShopTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -96,6 +99,7 @@ public class H5TabsTest {
         MainActivity main = loggedInMain();
         WebView web = showTab(main, R.id.layout3_main_daili, R.id.wv_daili_fragment, APIs.agent);
         assertTrue(main.dailiFragment.isVisible());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         web.loadUrl(APIs.agent);
         js(web, "getTokenFromApp");
@@ -144,6 +148,28 @@ public class H5TabsTest {
         assertEquals(APIs.debugApi, shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
         controller.pause().resume();
         assertEquals("http://shop.example/#/order/done", lastUrl(web));
+        controller.pause().resume();
+        assertEquals("javascript:sdk.refreshPage()", lastUrl(web));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://wx.tenpay.com/cgi-bin/pay?prepay_id=wx2");
+        assertEquals("https://wx.tenpay.com/cgi-bin/pay?prepay_id=wx2", lastUrl(web));
+        controller.pause().resume();
+        assertEquals("javascript:sdk.refreshPage()", lastUrl(web));
+    }
+
+    @Test
+    public void agentTabBackKeyGoesBackOncePerPress() {
+        ActivityController<MainActivity> controller = loggedInMainController();
+        MainActivity main = controller.get();
+        WebView web = showTab(main, R.id.layout3_main_daili, R.id.wv_daili_fragment, APIs.agent);
+        controller.pause().resume();
+        shadowOf(web).setCanGoBack(true);
+        for (int key : new int[]{KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_VOLUME_UP}) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -155,7 +181,7 @@ public class H5TabsTest {
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
                         method.getName().equals("isForMainFrame") ? Boolean.TRUE : method.getName().equals("getUrl") ? Uri.parse(APIs.order) : null);
-        client.onReceivedError(web, request, new WebResourceError() {
+        WebResourceError disconnected = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_CONNECT;
@@ -165,7 +191,8 @@ public class H5TabsTest {
             public CharSequence getDescription() {
                 return "net::ERR_INTERNET_DISCONNECTED";
             }
-        });
+        };
+        client.onReceivedError(web, request, disconnected);
         client.onPageFinished(web, APIs.order);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_gouwucheerror).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
@@ -173,12 +200,21 @@ public class H5TabsTest {
         client.onPageFinished(web, APIs.order);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.layout_gouwucheerror).getVisibility());
+
+        client.onReceivedError(web, request, disconnected);
+        client.onPageFinished(web, APIs.order);
+        click(main, R.id.layout1_main_souye);
+        showTab(main, R.id.layout4_main_gouwuche, R.id.wv_fragment_gouwuche, APIs.order);
+        client.onPageStarted(web, APIs.order, null);
+        client.onPageFinished(web, APIs.order);
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
     public void cartTabGivesTheTokenToItsOwnOriginOnlyAndOpensOrders() throws Exception {
         MainActivity main = loggedInMain();
         WebView web = showTab(main, R.id.layout4_main_gouwuche, R.id.wv_fragment_gouwuche, APIs.order);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         web.loadUrl("http://shop.example/#/order");
         js(web, "getTokenFromApp");
         assertEquals("http://shop.example/#/order", lastUrl(web));

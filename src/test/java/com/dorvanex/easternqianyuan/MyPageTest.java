@@ -5,6 +5,7 @@ import static com.dorvanex.easternqianyuan.ShopTestSupport.idleUntil;
 import static com.dorvanex.easternqianyuan.ShopTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorvanex.easternqianyuan.api.APIs;
 import com.dorvanex.easternqianyuan.appliction.Constant;
+import com.dorvanex.easternqianyuan.ui.PasswordLoginActivity;
 import com.dorvanex.easternqianyuan.ui.ShareActivity;
 import com.dorvanex.easternqianyuan.util.SpUtil;
 
@@ -86,6 +88,19 @@ public class MyPageTest extends ShopTestSupport {
         }
         click(main, R.id.layout_myfragment_banbenxinxi);
         assertEquals(ShareActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedOutRowsOpenOnlyTheLoginAndTheBannerWaitsForItsLink() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("islogiut", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        click(main, R.id.iv_myfragment_guanggao_img);
+        while (nextStarted(main) != null) {
+            // permission requests
+        }
+        click(main, R.id.layout_myfragment_shoucang);
+        assertEquals(PasswordLoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertNull(nextStarted(main));
     }
 
     static MainActivity main;

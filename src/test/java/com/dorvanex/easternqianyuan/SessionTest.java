@@ -30,6 +30,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -84,8 +85,8 @@ public class SessionTest extends ShopTestSupport {
     public void expiredTokenIsRefreshedAndQueuedRequestsReplayed() throws Exception {
         AccountTest.logIn();
         String oldToken = SpUtil.getString(Constant.TOKEN);
-        SpUtil.putLong(Constant.LOGINTIME, System.currentTimeMillis() - 10_000);
-        SpUtil.putLong(Constant.TOKENTIME, 1_000);
+        expire();
+        int refreshes = ShopTestSupport.server.requestCount(APIs.updateToken);
         MyPresenter<Object> presenter = new MyPresenter<>();
         Answers first = new Answers(), second = new Answers();
         presenter.getPreContent(APIs.info, first);
@@ -94,11 +95,74 @@ public class SessionTest extends ShopTestSupport {
 
         String newToken = SpUtil.getString(Constant.TOKEN);
         assertNotEquals(oldToken, newToken);
-        assertEquals(1, ShopTestSupport.server.requestCount(APIs.updateToken));
+        assertEquals(refreshes + 1, ShopTestSupport.server.requestCount(APIs.updateToken));
         assertTrue(first.got.get(0), first.got.get(0).contains("\"nickName\":\"乾元用户\""));
         assertTrue(second.got.get(0), second.got.get(0).contains("\"collectNum\":4"));
         assertTrue(System.currentTimeMillis() - SpUtil.getLong(Constant.LOGINTIME, 0) < 7200000);
         assertTrue(infoFor(oldToken).contains("\"errno\":501"));
+    }
+
+    static void expire() {
+        SpUtil.putLong(Constant.LOGINTIME, System.currentTimeMillis() - 10_000);
+        SpUtil.putLong(Constant.TOKENTIME, 1_000);
+    }
+
+    static Map<String, Object> credentials() {
+        Map<String, Object> body = new HashMap<>();
+        body.put("mobile", AccountTest.PHONE);
+        body.put("password", AccountTest.PASSWORD);
+        return body;
+    }
+
+    @Test
+    public void requestsQueuedDuringARefreshGoOutAgainWithTheirOwnMethod() {
+        AccountTest.logIn();
+        expire();
+        MyPresenter<Object> presenter = new MyPresenter<>();
+        Answers get = new Answers(), post = new Answers();
+        presenter.getPreContent(APIs.info, get);
+        presenter.postFlyRoutePreContent(APIs.login, credentials(), post);
+        idleUntil(() -> get.got.size() == 1 && post.got.size() == 1);
+        assertTrue(post.got.get(0), post.got.get(0).contains("\"errno\":0"));
+
+        expire();
+        Answers laterPost = new Answers(), laterGet = new Answers();
+        presenter.postFlyRoutePreContent(APIs.login, credentials(), laterPost);
+        presenter.getPreContent(APIs.info, laterGet);
+        idleUntil(() -> laterPost.got.size() == 1 && laterGet.got.size() == 1);
+        assertTrue(laterGet.got.get(0), laterGet.got.get(0).contains("\"nickName\":\"乾元用户\""));
+    }
+
+    @Test
+    public void aFailedRefreshAnswersEveryQueuedRequestOnce() throws Exception {
+        AccountTest.logIn();
+        SpUtil.putString(Constant.TOKEN, "unknown-token");
+        expire();
+        MyPresenter<Object> presenter = new MyPresenter<>();
+        Answers first = new Answers(), second = new Answers();
+        presenter.getPreContent(APIs.info, first);
+        presenter.getPreContent(APIs.index, second);
+        idleUntil(() -> first.got.size() == 1 && second.got.size() == 1);
+        assertTrue(first.got.get(0), first.got.get(0).contains("\"errno\":501"));
+        assertEquals("failed: 请登录", second.got.get(0));
+
+        AccountTest.logIn();
+        expire();
+        ShopTestSupport.server.stop();
+        Answers post = new Answers(), get = new Answers();
+        presenter.postFlyRoutePreContent(APIs.logout, new HashMap<String, Object>(), post);
+        presenter.getPreContent(APIs.index, get);
+        idleUntil(() -> post.got.size() == 1 && get.got.size() == 1);
+        startServer();
+        assertTrue(post.got.get(0), post.got.get(0).startsWith("failed: "));
+
+        AccountTest.logIn();
+        expire();
+        Answers later = new Answers();
+        presenter.getPreContent(APIs.info, later);
+        idleUntil(() -> later.got.size() == 1);
+        assertEquals(1, first.got.size());
+        assertEquals(1, get.got.size());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        instance = this;
         oList = new ArrayList<Activity>();
         // Created in onCreate on the main thread. Message what == 1 is posted one second after the
         // last activity stops.
@@ -134,7 +135,7 @@ public class App extends Application {
     }
 
     /**
-     * Finishes each listed activity; the list itself keeps its entries.
+     * Finishes each listed activity; an activity leaves the list when it is destroyed.
      */
     public void removeALLActivity_()
     {
@@ -208,6 +209,7 @@ public class App extends Application {
 
         @Override
         public void onActivityDestroyed(@NonNull Activity activity) {
+            oList.remove(activity);
         }
     };
     private CountDownTimer countDownTimer;
@@ -218,10 +220,10 @@ public class App extends Application {
      */
     public static String getBigDecimal(String money) {
         // "" + money turns null into "null", and BigDecimal throws NumberFormatException on that
-        // or any non-numeric text. First rounds half-up to 3 places, then DecimalFormat gives 2,
-        // e.g. "12.3456" -> 12.346 -> "12.35", "3" -> "3.00".
+        // or any non-numeric text. Rounds half-up to 2 places once, e.g. "12.3456" -> "12.35",
+        // "1.2345" -> "1.23", "3" -> "3.00".
         BigDecimal bd = new BigDecimal("" + money);
-        BigDecimal setScale = bd.setScale(3,BigDecimal.ROUND_HALF_UP);
+        BigDecimal setScale = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
         DecimalFormat df= new DecimalFormat("0.00");
         return df.format(setScale.doubleValue());
 
@@ -233,7 +235,7 @@ public class App extends Application {
     public static String getdoubleBigDecimal(double money) {
         // Built from Double.toString, so 0.1 becomes "0.1" and is formatted as "0.10".
         BigDecimal bd = new BigDecimal("" + money);
-        BigDecimal setScale = bd.setScale(3,BigDecimal.ROUND_HALF_UP);
+        BigDecimal setScale = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
         DecimalFormat df= new DecimalFormat("0.00");
         return df.format(setScale.doubleValue());
     }
@@ -245,10 +247,10 @@ public class App extends Application {
      * @return The sum of the two numbers.
      */
     public static double add(double number1, double number2) {
-        // BigDecimal(double) keeps each argument's exact binary value, and doubleValue rounds the
-        // sum back to a double.
-        BigDecimal bigDecimal1 = new BigDecimal(Double.valueOf(number1));
-        BigDecimal bigDecimal2 = new BigDecimal(Double.valueOf(number2));
+        // BigDecimal.valueOf takes each argument's shortest decimal text, so 0.1 + 0.2 gives 0.3;
+        // doubleValue rounds the sum back to a double.
+        BigDecimal bigDecimal1 = BigDecimal.valueOf(number1);
+        BigDecimal bigDecimal2 = BigDecimal.valueOf(number2);
         return bigDecimal1.add(bigDecimal2).doubleValue();
     }
 
@@ -260,8 +262,8 @@ public class App extends Application {
      *
      */
     public static double sub(double number1, double number2) {
-        BigDecimal b1 = new BigDecimal(Double.valueOf(number1));
-        BigDecimal b2 = new BigDecimal(Double.valueOf(number2));
+        BigDecimal b1 = BigDecimal.valueOf(number1);
+        BigDecimal b2 = BigDecimal.valueOf(number2);
         return b1.subtract(b2).doubleValue();
     }
 

@@ -98,10 +98,10 @@ public class DailiFragment extends Fragment {
         webSettings.setDefaultTextEncodingName("utf-8");//设置编码格式
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //允许https和http内容同时加载
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https页面不加载http内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         wv_daili_fragment.addJavascriptInterface(new DeliveryInterface(), "android");
 
@@ -160,7 +160,7 @@ public class DailiFragment extends Fragment {
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (wv_daili_fragment.canGoBack()) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && wv_daili_fragment.canGoBack()) {
                     wv_daili_fragment.goBack();
                     return true;
 
@@ -178,6 +178,7 @@ public class DailiFragment extends Fragment {
         });
         if (!redirect_url.equals("")){
             wv_daili_fragment.loadUrl(redirect_url);
+            redirect_url = "";
         }else {
 
             wv_daili_fragment.setWebViewClient(new WebViewClient() {
@@ -195,6 +196,7 @@ public class DailiFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                isError = false;
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -213,7 +215,7 @@ public class DailiFragment extends Fragment {
                             "redirect_url=" + APIs.debugApi);
                     String head = url;
                     String[] parmas = head.split("redirect_url=");
-                    redirect_url = Uri.decode(parmas[1]);
+                    redirect_url = parmas.length > 1 ? Uri.decode(parmas[1]) : "";
                     view.loadUrl(newUrl, extraHeaders);
                     return true;
                 }

@@ -83,9 +83,9 @@ public class GouwucheFragment extends Fragment {
         settings.setLoadsImagesAutomatically(true);//支持自动加载图片
         settings.setDefaultTextEncodingName("utf-8");//设置编码格式..
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -169,6 +169,7 @@ public class GouwucheFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                isError = false;
             }
 
             @Override

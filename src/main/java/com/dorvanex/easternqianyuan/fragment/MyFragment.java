@@ -186,6 +186,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.collect);
@@ -198,6 +199,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.footprint);
@@ -210,6 +212,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.coupon);
@@ -222,6 +225,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.order(0));
@@ -234,6 +238,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.order(1));
@@ -246,6 +251,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.order(2));
@@ -258,6 +264,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.order(3));
@@ -270,6 +277,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.order(4));
@@ -282,6 +290,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.afterSale);
@@ -294,6 +303,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.server);
@@ -306,6 +316,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.address);
@@ -324,6 +335,7 @@ public class MyFragment extends Fragment {
             public void forbidClick(View v) {
                 if (!isLogin) {
                     startActivity(new Intent(activity, PasswordLoginActivity.class));
+                    return;
                 }
                 Intent intent = new Intent(activity, HFiveActivity.class);
                 intent.putExtra("loadUrl", APIs.information);
@@ -344,8 +356,13 @@ public class MyFragment extends Fragment {
             @Override
             public void forbidClick(View v) {
                 // Reads the first advertising entry from the most recent index response stored in
-                // gerenyemianBean; a link of "#" or an empty string means the banner has no target
-                // and the tap does nothing.
+                // gerenyemianBean; with no such entry yet, or a link of "#" or an empty string, the
+                // banner has no target and the tap does nothing.
+                if (gerenyemianBean == null || gerenyemianBean.getData() == null
+                        || gerenyemianBean.getData().getAdvertising() == null
+                        || gerenyemianBean.getData().getAdvertising().isEmpty()) {
+                    return;
+                }
                 String link = gerenyemianBean.getData().getAdvertising().get(0).getLink();
                 if ("#".equals(link) || "".equals(link)) {
 

@@ -91,11 +91,21 @@ public class MyModel {
 //                           获取 接口
                                     MyInterfaces myInterfaces = (MyInterfaces) strings.get("myInterfaces");
                                     // Each queued request is sent again with its own callback, so
-                                    // every caller gets its own result.
-                                    RetrofitFacety.get(url).subscribe(new BaseServer() {
+                                    // every caller gets its own result. A post queued by
+                                    // postFlyRouteModContent keeps its body under "map" and goes out
+                                    // again as a post, with the same 501 handling.
+                                    Map dataMap = (Map) strings.get("map");
+                                    (dataMap == null ? RetrofitFacety.get(url) : RetrofitFacety.postFlyRoute(url, dataMap)).subscribe(new BaseServer() {
                                         @Override
                                         public void onSuccess(String s) {
-                                            myInterfaces.chenggong(s);
+                                            if (dataMap != null && 501 == new Gson().fromJson(s, TongyongBean.class).getErrno()) {
+                                                SpUtil.getEdit().clear().commit();
+                                                Intent intent = new Intent(App.getAppContext(), PasswordLoginActivity.class);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                App.getAppContext().startActivity(intent);
+                                            } else {
+                                                myInterfaces.chenggong(s);
+                                            }
                                         }
 
                                         @Override
@@ -109,8 +119,8 @@ public class MyModel {
 
 
                             } else {//错误码不是0
-                                // On this path the queued requests are neither sent nor removed.
-                                // Only a successful refresh sends them and empties the list.
+                                // The current request is sent again on 501; every other queued
+                                // request gets the server's message through shibai below.
                                 if (501 == loginBean.getErrno()) {
 //                                清空本地数据
                                     SpUtil.getEdit().clear().commit();
@@ -132,6 +142,7 @@ public class MyModel {
                                 // The server message is shown for every non-zero errno, 501
                                 // included.
                                 MyUtils.setToast(loginBean.getErrmsg() + "");
+                                failQueued(501 == loginBean.getErrno() ? myInterfaces : null, loginBean.getErrmsg());
                             }
 
                             // The flag is reset only after handling finishes, so the next expired
@@ -144,7 +155,8 @@ public class MyModel {
 //                                失败了  清空本地数据
                             SpUtil.getEdit().clear().commit();
                             // After prefs are cleared, the login time reads 0, so later calls skip
-                            // the expiry check. Queued requests are kept and not sent.
+                            // the expiry check. Queued requests get the error and are dropped.
+                            failQueued(null, error);
                             notFirst = false;
                         }
                     });
@@ -254,18 +266,19 @@ public class MyModel {
                                     Map strings = list.get(i);
                                     String url = (String) strings.get("url");
                                     // The body is stored under "map" by this method's queueing
-                                    // branch.
+                                    // branch; a GET queued by getModContent has none and goes out
+                                    // again as a GET.
                                     Map dataMap = (Map) strings.get("map");
                                     MyInterfaces myInterfaces = (MyInterfaces) strings.get("myInterfaces");
-                                    RetrofitFacety.postFlyRoute(url, dataMap).subscribe(new BaseServer() {
+                                    (dataMap == null ? RetrofitFacety.get(url) : RetrofitFacety.postFlyRoute(url, dataMap)).subscribe(new BaseServer() {
                                         @Override
                                         public void onSuccess(String s) {
                                             Gson gson = new Gson();
                                             TongyongBean tongyongBean = gson.fromJson(s, TongyongBean.class);
-                                            // On errno 501, prefs are cleared and the login screen
-                                            // opens. chenggong is not called, so the caller gets
-                                            // no callback for this response.
-                                            if (501 == tongyongBean.getErrno()) {
+                                            // On errno 501 to a post, prefs are cleared and the login
+                                            // screen opens. chenggong is not called, so the caller
+                                            // gets no callback for this response.
+                                            if (dataMap != null && 501 == tongyongBean.getErrno()) {
 //                                跳入到登录界面
 //                                清空本地数据
                                                 SpUtil.getEdit().clear().commit();
@@ -323,6 +336,7 @@ public class MyModel {
                                 }
                                 // The toast is shown for any non-zero errno, 501 included.
                                 MyUtils.setToast(loginBean.getErrmsg() + "");
+                                failQueued(501 == loginBean.getErrno() ? myInterfaces : null, loginBean.getErrmsg());
                             }
 
                             notFirst = false;
@@ -332,6 +346,7 @@ public class MyModel {
                         public void onErroy(String error) {
 //                                失败了  清空本地数据
                             SpUtil.getEdit().clear().commit();
+                            failQueued(null, error);
                             // The flag is reset so that a later call can try the refresh again.
                             notFirst = false;
                         }
@@ -407,6 +422,19 @@ public class MyModel {
         }
     }
 
+
+    /**
+     * 更新token失败：除已重新请求的 sent 外，队列里的每个请求都收到 error，然后清空队列
+     */
+    private void failQueued(MyInterfaces sent, String error) {
+        List<Map> queued = new ArrayList<>(list);
+        list.clear();
+        for (Map map : queued) {
+            if (map.get("myInterfaces") != sent) {
+                ((MyInterfaces) map.get("myInterfaces")).shibai(error);
+            }
+        }
+    }
 
     //请求图形验证码图片
     public void getMod_TuXingYanZheng(String baseUrl, MyJieKou myJieKou) {

@@ -19,8 +19,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception is caught and dropped without logging. This includes one from printBundle
-        // when the intent carries no extras bundle.
+        // Any exception is caught and dropped without logging. An intent with no extras bundle is
+        // printed as no keys.
         try {
             Bundle bundle = intent.getExtras();
             // The full bundle is formatted for every broadcast, before the action is checked.
@@ -52,6 +52,9 @@ public class MyReceiver extends BroadcastReceiver {
     // 把Bundle中的内容拼成字符串，用于打印日志
     private static String printBundle(Bundle bundle) {
         StringBuilder sb = new StringBuilder();
+        if (bundle == null) {
+            return sb.toString();
+        }
         for (String key : bundle.keySet()) {
             // These keys hold int and boolean values, so they are read with typed getters.
             // getString would give null for them.

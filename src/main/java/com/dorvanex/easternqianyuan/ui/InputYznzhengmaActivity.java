@@ -170,6 +170,7 @@ public class InputYznzhengmaActivity extends BaseMVPActivity<InputYznzhengmaActi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         myPresenter.setonDestroy();
     }
 

@@ -111,6 +111,7 @@ public class WxpayHiveActivity extends BaseMVPActivity<WxpayHiveActivity, MyPres
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                isError = false;
             }
 
             @Override
@@ -142,7 +143,7 @@ public class WxpayHiveActivity extends BaseMVPActivity<WxpayHiveActivity, MyPres
                     String url0 = url.replace("redirect_url=http%3A%2F%2F" + APIs.yumingApi,
                             "redirect_url=" + APIs.debugApi);
                     String s[] = url.split("redirect_url=");
-                    redirect_url = Uri.decode(s[1]);
+                    redirect_url = s.length > 1 ? Uri.decode(s[1]) : "";
 
                     view.loadUrl(url0, extraHeaders);
                 }
@@ -172,7 +173,7 @@ public class WxpayHiveActivity extends BaseMVPActivity<WxpayHiveActivity, MyPres
             String url = loadUrl.replace("redirect_url=http%3A%2F%2F" + APIs.yumingApi,
                     "redirect_url=" + APIs.debugApi);
             String s[] = loadUrl.split("redirect_url=");
-            redirect_url = Uri.decode(s[1]);
+            redirect_url = s.length > 1 ? Uri.decode(s[1]) : "";
             wv_wxpaygfive_webview.loadUrl(url, extraHeaders);
         }else{
             isZhifu = false;
