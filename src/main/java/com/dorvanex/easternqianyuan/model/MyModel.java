@@ -82,40 +82,7 @@ public class MyModel {
                                 // not at any time sent by the server.
                                 SpUtil.putLong(Constant.LOGINTIME, currentTimeMillis);
 
-                                //循环集合  逐一重新发起保存的请求
-                                for (int i = 0; i < list.size(); i++) {
-                                    //获取其中的每个元素，从中取出里面的map
-                                    Map strings = list.get(i);
-//                            获取里面的    key的 地址
-                                    String url = (String) strings.get("url");
-//                           获取 接口
-                                    MyInterfaces myInterfaces = (MyInterfaces) strings.get("myInterfaces");
-                                    // Each queued request is sent again with its own callback, so
-                                    // every caller gets its own result. A post queued by
-                                    // postFlyRouteModContent keeps its body under "map" and goes out
-                                    // again as a post, with the same 501 handling.
-                                    Map dataMap = (Map) strings.get("map");
-                                    (dataMap == null ? RetrofitFacety.get(url) : RetrofitFacety.postFlyRoute(url, dataMap)).subscribe(new BaseServer() {
-                                        @Override
-                                        public void onSuccess(String s) {
-                                            if (dataMap != null && 501 == new Gson().fromJson(s, TongyongBean.class).getErrno()) {
-                                                SpUtil.getEdit().clear().commit();
-                                                Intent intent = new Intent(App.getAppContext(), PasswordLoginActivity.class);
-                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                App.getAppContext().startActivity(intent);
-                                            } else {
-                                                myInterfaces.chenggong(s);
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onErroy(String error) {
-                                            myInterfaces.shibai(error);
-                                        }
-                                    });
-                                }
-//                            清空集合  清空刚才保存的数据  集合里面的所有元素
-                                list.clear();
+                                replayQueued();
 
 
                             } else {//错误码不是0
@@ -260,48 +227,7 @@ public class MyModel {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 SpUtil.putLong(Constant.LOGINTIME, currentTimeMillis);
 
-                                //循环集合  逐一重新发起保存的请求
-                                for (int i = 0; i < list.size(); i++) {
-                                    //获取其中的每个元素，从中取出里面的map
-                                    Map strings = list.get(i);
-                                    String url = (String) strings.get("url");
-                                    // The body is stored under "map" by this method's queueing
-                                    // branch; a GET queued by getModContent has none and goes out
-                                    // again as a GET.
-                                    Map dataMap = (Map) strings.get("map");
-                                    MyInterfaces myInterfaces = (MyInterfaces) strings.get("myInterfaces");
-                                    (dataMap == null ? RetrofitFacety.get(url) : RetrofitFacety.postFlyRoute(url, dataMap)).subscribe(new BaseServer() {
-                                        @Override
-                                        public void onSuccess(String s) {
-                                            Gson gson = new Gson();
-                                            TongyongBean tongyongBean = gson.fromJson(s, TongyongBean.class);
-                                            // On errno 501 to a post, prefs are cleared and the login
-                                            // screen opens. chenggong is not called, so the caller
-                                            // gets no callback for this response.
-                                            if (dataMap != null && 501 == tongyongBean.getErrno()) {
-//                                跳入到登录界面
-//                                清空本地数据
-                                                SpUtil.getEdit().clear().commit();
-                                                Intent intent = new Intent(App.getAppContext(), PasswordLoginActivity.class);
-                                                // Starting an activity from the application context,
-                                                // not an Activity, requires FLAG_ACTIVITY_NEW_TASK.
-                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                App.getAppContext().startActivity(intent);
-                                            } else {
-                                                myInterfaces.chenggong(s);
-                                            }
-
-                                        }
-
-                                        @Override
-                                        public void onErroy(String error) {
-                                            myInterfaces.shibai(error);
-
-                                        }
-                                    });
-                                }
-//                            清空集合  清空刚才保存的数据  集合里面的所有元素
-                                list.clear();
+                                replayQueued();
 
 
                             } else {//错误码不是0
@@ -422,6 +348,52 @@ public class MyModel {
         }
     }
 
+
+    /**
+     * 更新token成功：逐一重新发起保存的请求，然后清空队列
+     */
+    private void replayQueued() {
+        //循环集合  逐一重新发起保存的请求
+        for (int i = 0; i < list.size(); i++) {
+            //获取其中的每个元素，从中取出里面的map
+            Map strings = list.get(i);
+            String url = (String) strings.get("url");
+            // Each queued request is sent again with its own callback, so every caller gets its own
+            // result. A post keeps its body under "map" (postFlyRouteModContent's queueing branch);
+            // a GET queued by getModContent has none and goes out again as a GET.
+            Map dataMap = (Map) strings.get("map");
+            MyInterfaces myInterfaces = (MyInterfaces) strings.get("myInterfaces");
+            (dataMap == null ? RetrofitFacety.get(url) : RetrofitFacety.postFlyRoute(url, dataMap)).subscribe(new BaseServer() {
+                @Override
+                public void onSuccess(String s) {
+                    // On errno 501 to a post, prefs are cleared and the login screen opens. chenggong
+                    // is not called, so the caller gets no callback for this response. A GET's answer
+                    // goes to chenggong unread, as on getModContent's direct path.
+                    if (dataMap != null && 501 == new Gson().fromJson(s, TongyongBean.class).getErrno()) {
+//                                跳入到登录界面
+//                                清空本地数据
+                        SpUtil.getEdit().clear().commit();
+                        Intent intent = new Intent(App.getAppContext(), PasswordLoginActivity.class);
+                        // Starting an activity from the application context,
+                        // not an Activity, requires FLAG_ACTIVITY_NEW_TASK.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        App.getAppContext().startActivity(intent);
+                    } else {
+                        myInterfaces.chenggong(s);
+                    }
+
+                }
+
+                @Override
+                public void onErroy(String error) {
+                    myInterfaces.shibai(error);
+
+                }
+            });
+        }
+//                            清空集合  清空刚才保存的数据  集合里面的所有元素
+        list.clear();
+    }
 
     /**
      * 更新token失败：除已重新请求的 sent 外，队列里的每个请求都收到 error，然后清空队列
