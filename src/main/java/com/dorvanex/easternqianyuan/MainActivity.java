@@ -264,7 +264,7 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
      * Time of the last back press in ms. Starting at 0 means the first press always shows the
      * hint.
      */
-    long exitTim = 0;
+    long exitTime = 0;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -273,9 +273,9 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
         // 2500, so the hint shows again and the timer restarts. Returning true consumes the key,
         // so the default back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (System.currentTimeMillis() - exitTim > 2000) {//2秒内再按一次退出
+            if (System.currentTimeMillis() - exitTime > 2000) {//2秒内再按一次退出
                 MyUtils.setToast("再按一次退出程序");
-                exitTim = System.currentTimeMillis();
+                exitTime = System.currentTimeMillis();
                 SpUtil.putBoolean("firstRun", false);
             } else {
                 finish();

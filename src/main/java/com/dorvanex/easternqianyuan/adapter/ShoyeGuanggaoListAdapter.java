@@ -37,7 +37,7 @@ public class ShoyeGuanggaoListAdapter extends RecyclerView.Adapter<ShoyeGuanggao
      * Replaces the list reference only. The RecyclerView redraws only after a notify call on this
      * adapter.
      */
-    public void setGoodsList(List<ShouyeBean.DataBean.LongAdBean> longAd) {
+    public void setLongAd(List<ShouyeBean.DataBean.LongAdBean> longAd) {
         this.longAd = longAd;
     }
 
@@ -64,14 +64,13 @@ public class ShoyeGuanggaoListAdapter extends RecyclerView.Adapter<ShoyeGuanggao
                 manager.getDefaultDisplay().getMetrics(displayMetrics);
                 // Available width in px. For example, a 1080 px screen where 15 dp is 45 px gives
                 // 1080 - 90 = 990.
-                int imgheight=displayMetrics.widthPixels-DensityTool.dp2px(context,15)*2;
+                int imgWidth=displayMetrics.widthPixels-DensityTool.dp2px(context,15)*2;
                 // The height keeps the image's aspect ratio. For example, a 750x300 bitmap at 990
                 // px wide gives 990 / 750 * 300 = 396 px. Float division avoids losing the
                 // fraction before the final cast.
-                float imgheights=(float)imgheight/w *(float)h;
+                float imgHeight=(float)imgWidth/w *h;
                 ViewGroup.LayoutParams apParams=holder.iv_guanggao_list_img.getLayoutParams();
-                final int height=(int)imgheights;
-                apParams.height=height;
+                apParams.height=(int)imgHeight;
                 holder.iv_guanggao_list_img.setLayoutParams(apParams);
             }
         });

@@ -39,7 +39,7 @@ public class App extends Application {
     private static Handler handler;
     private static Context context;
     private static final String TAG = "App";
-    public static String android_2;
+    public static String androidId;
     private static final String PUSH_CHANNEL_NAME = "PUSH_NOTIFY_NAME";
     private static final String PUSH_CHANNEL_ID = "PUSH_NOTIFY_ID";
     private static final int PUSH_NOTIFICATION_ID = (0x1);
@@ -84,8 +84,8 @@ public class App extends Application {
         };
         decimalFormat = new DecimalFormat("0.00");
         // If the lookup returns null, string concatenation gives "Anull".
-        android_2="A"+ Settings.System.getString(getContentResolver(), "android_id");
-        LogUtils.i("jba", "MyModel==post===android==" + android_2);
+        androidId="A"+ Settings.System.getString(getContentResolver(), "android_id");
+        LogUtils.i("jba", "MyModel==post===android==" + androidId);
         // loggingInterceptor is a static field, already built before onCreate runs, so this sets
         // full request and response body logging.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -146,7 +146,7 @@ public class App extends Application {
 
     public static Context getAppContext() {return context;}
 
-    public static Handler getAppHanler() { return handler; }
+    public static Handler getAppHandler() { return handler; }
 
     public static int ERWIMA_SAOMIAO_req = 300;
 
@@ -160,7 +160,7 @@ public class App extends Application {
     /**
      * activity的生命周期管理来判断退到后台
      */
-    private int activityAount = 0;
+    private int activityCount = 0;
     private int time = 0;
     Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
@@ -171,7 +171,7 @@ public class App extends Application {
         public void onActivityStarted(@NonNull Activity activity) {
             // Count 0 means no activity was started, so the app is coming back to the foreground.
             // Drop the pending message and any running timer so exitAPP does not fire.
-            if (activityAount == 0) {
+            if (activityCount == 0) {
                 handler.removeMessages(1);
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -179,7 +179,7 @@ public class App extends Application {
 
                 LogUtils.i("jba", "onActivityStarted=====app回到前台");
             }
-            activityAount++;
+            activityCount++;
         }
 
         @Override
@@ -192,11 +192,11 @@ public class App extends Application {
 
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
-            activityAount--;
-            LogUtils.d("判断 = ", activityAount + "");
+            activityCount--;
+            LogUtils.d("判断 = ", activityCount + "");
             // Last started activity stopped. The one-second delay lets a return within that second
             // cancel the message before the 30-minute timer starts.
-            if (activityAount == 0) {
+            if (activityCount == 0) {
                 LogUtils.d("判断", "app回到后台");
                 handler.sendEmptyMessageDelayed(1, 1000);
             }

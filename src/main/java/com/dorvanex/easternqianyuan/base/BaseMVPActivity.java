@@ -78,8 +78,8 @@ public abstract class BaseMVPActivity<V,T extends  MyPresenter<V>> extends AppCo
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so attch must tolerate repeated calls for the same activity.
-        myPresenter.attch(this);
+        // Runs on every resume, so attach must tolerate repeated calls for the same activity.
+        myPresenter.attach(this);
     }
 
     @Override

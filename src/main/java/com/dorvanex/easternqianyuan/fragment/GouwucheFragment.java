@@ -388,8 +388,8 @@ public class GouwucheFragment extends Fragment {
 
         private void logOut() {
 
-            HashMap<String, Object> FlyRuteObjectMap = new HashMap<>();
-            activity.myPresenter.postFlyRoutePreContent(APIs.logout, FlyRuteObjectMap, new MyInterfaces() {
+            HashMap<String, Object> params = new HashMap<>();
+            activity.myPresenter.postFlyRoutePreContent(APIs.logout, params, new MyInterfaces() {
                 @Override
                 public void chenggong(String s) {
                     LoginBean bean = new Gson().fromJson(s, LoginBean.class);

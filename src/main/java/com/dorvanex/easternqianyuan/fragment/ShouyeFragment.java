@@ -104,7 +104,7 @@ public class ShouyeFragment extends Fragment {
         // example, a 1080 px wide screen gives a 1080 px tall block.
         float widthPixels = metrics.widthPixels - DensityTool.dp2px(activity,0);
         ViewGroup.LayoutParams layoutParams = layout_shouye_guangao5.getLayoutParams();
-        layoutParams.height = (int) (widthPixels);
+        layoutParams.height = (int) widthPixels;
         layout_shouye_guangao5.setLayoutParams(layoutParams);
         View vw_shouye_zhuangtailan = view.findViewById(R.id.vw_shouye_zhuangtailan);
 
@@ -393,7 +393,7 @@ public class ShouyeFragment extends Fragment {
                 shoyeGuanggaoListAdapter = new ShoyeGuanggaoListAdapter(getContext(),longAdBeans);
                 recy_shouye_guangao_list.setAdapter(shoyeGuanggaoListAdapter);
             }else {
-                shoyeGuanggaoListAdapter.setGoodsList(longAdBeans);
+                shoyeGuanggaoListAdapter.setLongAd(longAdBeans);
                 shoyeGuanggaoListAdapter.notifyDataSetChanged();
             }
 

@@ -13,7 +13,7 @@ import com.dorvanex.easternqianyuan.bean.TongyongBean;
 import com.dorvanex.easternqianyuan.retrofit.BaseServer;
 import com.dorvanex.easternqianyuan.retrofit.MyInterfaces;
 import com.dorvanex.easternqianyuan.retrofit.MyJieKou;
-import com.dorvanex.easternqianyuan.retrofit.RetrofitFacety;
+import com.dorvanex.easternqianyuan.retrofit.RetrofitFactory;
 import com.dorvanex.easternqianyuan.ui.PasswordLoginActivity;
 import com.dorvanex.easternqianyuan.util.MyUtils;
 import com.dorvanex.easternqianyuan.util.SpUtil;
@@ -34,7 +34,7 @@ import okhttp3.ResponseBody;
 public class MyModel {
 
     //是否正在更新token
-    private boolean notFirst = false;
+    private boolean isUpdatingToken = false;
     //更新token期间保存的待请求的接口
     List<Map> list = new ArrayList<>();
 
@@ -61,11 +61,11 @@ public class MyModel {
             // expired.
             if (currentTimeMillis - logintime > tokentime) {
                 //没有正在进行的更新时，请求更新token的接口
-                if (!notFirst) {
+                if (!isUpdatingToken) {
                     // The flag is set before subscribing, so later calls made during the refresh
                     // skip this branch and are queued instead of starting a second refresh.
-                    notFirst = true;
-                    RetrofitFacety.get(APIs.updateToken).subscribe(new BaseServer() {
+                    isUpdatingToken = true;
+                    RetrofitFactory.get(APIs.updateToken).subscribe(new BaseServer() {
                         @Override
                         public void onSuccess(String s) {
                             LoginBean loginBean = new Gson().fromJson(s, LoginBean.class);
@@ -92,7 +92,7 @@ public class MyModel {
 //                                清空本地数据
                                     SpUtil.getEdit().clear().commit();
 //               重新请求当前的接口
-                                    RetrofitFacety.get(url).subscribe(new BaseServer() {
+                                    RetrofitFactory.get(url).subscribe(new BaseServer() {
                                         @Override
                                         public void onSuccess(String s) {
                                             myInterfaces.chenggong(s);
@@ -114,7 +114,7 @@ public class MyModel {
 
                             // The flag is reset only after handling finishes, so the next expired
                             // call can start a new refresh.
-                            notFirst = false;
+                            isUpdatingToken = false;
                         }
 
                         @Override
@@ -124,13 +124,13 @@ public class MyModel {
                             // After prefs are cleared, the login time reads 0, so later calls skip
                             // the expiry check. Queued requests get the error and are dropped.
                             failQueued(null, error);
-                            notFirst = false;
+                            isUpdatingToken = false;
                         }
                     });
                 }
                 // This runs after subscribe returns. The current request is queued only if the
                 // refresh has not already finished and reset the flag.
-                if (notFirst) {
+                if (isUpdatingToken) {
 //            正在更新token时，保存url 和myInterfaces，更新成功后再请求
                     Map<String, Object> map = new HashMap<>();
 //            key是一个标志位   value  是内容
@@ -143,7 +143,7 @@ public class MyModel {
 
             } else {
 //                直接去请求接口
-                RetrofitFacety.get(url).subscribe(new BaseServer() {
+                RetrofitFactory.get(url).subscribe(new BaseServer() {
                     @Override
                     public void onSuccess(String s) {
                         myInterfaces.chenggong(s);
@@ -157,7 +157,7 @@ public class MyModel {
             }
         } else {
             // With no login time recorded, the request is sent without any token handling.
-            RetrofitFacety.get(url).subscribe(new BaseServer() {
+            RetrofitFactory.get(url).subscribe(new BaseServer() {
                 @Override
                 public void onSuccess(String s) {
                     myInterfaces.chenggong(s);
@@ -182,7 +182,7 @@ public class MyModel {
 
         // No expiry check and no 501 handling here. Results and errors go straight to the
         // callback.
-        RetrofitFacety.post(url, map).subscribe(new BaseServer() {
+        RetrofitFactory.post(url, map).subscribe(new BaseServer() {
             @Override
             public void onSuccess(String s) {
                 myInterfaces.chenggong(s);
@@ -212,9 +212,9 @@ public class MyModel {
 
             if ((currentTimeMillis - logintime) > tokentime) {
 //            token过期，需要先更新token
-                if (!notFirst) {
-                    notFirst = true;
-                    RetrofitFacety.get(APIs.updateToken).subscribe(new BaseServer() {
+                if (!isUpdatingToken) {
+                    isUpdatingToken = true;
+                    RetrofitFactory.get(APIs.updateToken).subscribe(new BaseServer() {
                         @Override
                         public void onSuccess(String s) {
                             LoginBean loginBean = new Gson().fromJson(s, LoginBean.class);
@@ -235,7 +235,7 @@ public class MyModel {
 //                                清空本地数据
                                     SpUtil.getEdit().clear().commit();
 //               重新请求当前的接口
-                                    RetrofitFacety.postFlyRoute(url, map).subscribe(new BaseServer() {
+                                    RetrofitFactory.postFlyRoute(url, map).subscribe(new BaseServer() {
                                         @Override
                                         public void onSuccess(String s) {
                                             Gson gson = new Gson();
@@ -265,7 +265,7 @@ public class MyModel {
                                 failQueued(501 == loginBean.getErrno() ? myInterfaces : null, loginBean.getErrmsg());
                             }
 
-                            notFirst = false;
+                            isUpdatingToken = false;
                         }
 
                         @Override
@@ -274,11 +274,11 @@ public class MyModel {
                             SpUtil.getEdit().clear().commit();
                             failQueued(null, error);
                             // The flag is reset so that a later call can try the refresh again.
-                            notFirst = false;
+                            isUpdatingToken = false;
                         }
                     });
                 }
-                if (notFirst) {
+                if (isUpdatingToken) {
 //            正在更新token时，保存url、请求体和myInterfaces，更新成功后再请求
                     Map<String, Object> tempmap = new HashMap<>();
 //            key是一个标志位   value  是内容
@@ -294,7 +294,7 @@ public class MyModel {
             } else {//token没有过期，直接请求接口
                 // A 501 here means the same thing as in the replay path: clear prefs and open the
                 // login screen.
-                RetrofitFacety.postFlyRoute(url, map).subscribe(new BaseServer() {
+                RetrofitFactory.postFlyRoute(url, map).subscribe(new BaseServer() {
                     @Override
                     public void onSuccess(String s) {
                         Gson gson = new Gson();
@@ -322,7 +322,7 @@ public class MyModel {
             }
         } else {
 //            没有登录，直接请求接口
-            RetrofitFacety.postFlyRoute(url, map).subscribe(new BaseServer() {
+            RetrofitFactory.postFlyRoute(url, map).subscribe(new BaseServer() {
                 @Override
                 public void onSuccess(String s) {
                     Gson gson = new Gson();
@@ -356,14 +356,14 @@ public class MyModel {
         //循环集合  逐一重新发起保存的请求
         for (int i = 0; i < list.size(); i++) {
             //获取其中的每个元素，从中取出里面的map
-            Map strings = list.get(i);
-            String url = (String) strings.get("url");
+            Map queued = list.get(i);
+            String url = (String) queued.get("url");
             // Each queued request is sent again with its own callback, so every caller gets its own
             // result. A post keeps its body under "map" (postFlyRouteModContent's queueing branch);
             // a GET queued by getModContent has none and goes out again as a GET.
-            Map dataMap = (Map) strings.get("map");
-            MyInterfaces myInterfaces = (MyInterfaces) strings.get("myInterfaces");
-            (dataMap == null ? RetrofitFacety.get(url) : RetrofitFacety.postFlyRoute(url, dataMap)).subscribe(new BaseServer() {
+            Map dataMap = (Map) queued.get("map");
+            MyInterfaces myInterfaces = (MyInterfaces) queued.get("myInterfaces");
+            (dataMap == null ? RetrofitFactory.get(url) : RetrofitFactory.postFlyRoute(url, dataMap)).subscribe(new BaseServer() {
                 @Override
                 public void onSuccess(String s) {
                     // On errno 501 to a post, prefs are cleared and the login screen opens. chenggong
@@ -410,7 +410,7 @@ public class MyModel {
 
     //请求图形验证码图片
     public void getMod_TuXingYanZheng(String baseUrl, MyJieKou myJieKou) {
-        RetrofitFacety.get_img(baseUrl).subscribe(new Observer<ResponseBody>() {
+        RetrofitFactory.get_img(baseUrl).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
 

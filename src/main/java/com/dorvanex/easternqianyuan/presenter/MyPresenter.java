@@ -12,7 +12,7 @@ public class MyPresenter<V> {
 
     //BaseMVPActivity 以自身调用，即 V 类型的页面
     @SuppressWarnings("unchecked")
-    public void attch(Object view) {
+    public void attach(Object view) {
         this.view = (V) view;
     }
 

@@ -92,8 +92,8 @@ public class YanzhengmaLoginActivity extends BaseMVPActivity<YanzhengmaLoginActi
 
             @Override
             public void afterTextChanged(Editable s) {
-                String eamil = s.toString();
-                if (eamil.length() == 11) {
+                String phone = s.toString();
+                if (phone.length() == 11) {
                     bt_yanzhengma_login_huoquyanzhengma.setBackground(getResources().getDrawable(R.drawable.login_bt_bg));
                     bt_yanzhengma_login_huoquyanzhengma.setEnabled(true);
                 } else {

@@ -16,7 +16,7 @@ public class MyUtils {
 
     //吐司，可在任意线程调用，在主线程显示
     public static void setToast(final String str) {
-        App.getAppHanler().post(new Runnable() {
+        App.getAppHandler().post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(App.getAppContext(), str, Toast.LENGTH_SHORT).show();

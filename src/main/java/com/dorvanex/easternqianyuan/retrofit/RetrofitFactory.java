@@ -26,7 +26,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Url;
 
 //网络请求工具：io线程请求，主线程返回结果，每个请求都带上本地token
-public class RetrofitFacety {
+public class RetrofitFactory {
     public static final String TOKEN_HEADER = "X-Token";
 
     interface Api {
