@@ -286,19 +286,19 @@ public class MainActivity extends BaseMVPActivity<MainActivity, MyPresenter<Main
     }
 
     private void initView() {
-        main_framelayout = (FrameLayout) findViewById(R.id.main_framelayout);
-        iv_main_shouye = (ImageView) findViewById(R.id.iv_main_shouye);
-        tv_main_shouye = (TextView) findViewById(R.id.tv_main_shouye);
-        layout1_main_souye = (RelativeLayout) findViewById(R.id.layout1_main_souye);
-        iv_main_daili = (ImageView) findViewById(R.id.iv_main_daili);
-        tv_main_daili = (TextView) findViewById(R.id.tv_main_daili);
-        layout3_main_daili = (RelativeLayout) findViewById(R.id.layout3_main_daili);
-        iv_main_gouwuche = (ImageView) findViewById(R.id.iv_main_gouwuche);
-        tv_main_gouwuche = (TextView) findViewById(R.id.tv_main_gouwuche);
-        layout4_main_gouwuche = (RelativeLayout) findViewById(R.id.layout4_main_gouwuche);
-        iv_main_my = (ImageView) findViewById(R.id.iv_main_my);
-        tv_main_my = (TextView) findViewById(R.id.tv_main_my);
-        layout_main_my = (RelativeLayout) findViewById(R.id.layout_main_my);
+        main_framelayout = findViewById(R.id.main_framelayout);
+        iv_main_shouye = findViewById(R.id.iv_main_shouye);
+        tv_main_shouye = findViewById(R.id.tv_main_shouye);
+        layout1_main_souye = findViewById(R.id.layout1_main_souye);
+        iv_main_daili = findViewById(R.id.iv_main_daili);
+        tv_main_daili = findViewById(R.id.tv_main_daili);
+        layout3_main_daili = findViewById(R.id.layout3_main_daili);
+        iv_main_gouwuche = findViewById(R.id.iv_main_gouwuche);
+        tv_main_gouwuche = findViewById(R.id.tv_main_gouwuche);
+        layout4_main_gouwuche = findViewById(R.id.layout4_main_gouwuche);
+        iv_main_my = findViewById(R.id.iv_main_my);
+        tv_main_my = findViewById(R.id.tv_main_my);
+        layout_main_my = findViewById(R.id.layout_main_my);
     }
 
 

@@ -75,9 +75,9 @@ public class ShoyeFootListAdapter extends RecyclerView.Adapter<ShoyeFootListAdap
 
         public VH(View itemView) {
             super(itemView);
-            iv_item_shouye_img = (RadiuImageView) itemView.findViewById(R.id.iv_item_shouye_img);
-            tv_item_shouye_name = (TextView) itemView.findViewById(R.id.tv_item_shouye_name);
-            tv_item_shouye_price = (TextView) itemView.findViewById(R.id.tv_item_shouye_price);
+            iv_item_shouye_img = itemView.findViewById(R.id.iv_item_shouye_img);
+            tv_item_shouye_name = itemView.findViewById(R.id.tv_item_shouye_name);
+            tv_item_shouye_price = itemView.findViewById(R.id.tv_item_shouye_price);
         }
     }
 

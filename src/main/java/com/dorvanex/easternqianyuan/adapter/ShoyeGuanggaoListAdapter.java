@@ -97,7 +97,7 @@ public class ShoyeGuanggaoListAdapter extends RecyclerView.Adapter<ShoyeGuanggao
         private ImageView iv_guanggao_list_img;
         public VH(View itemView) {
             super(itemView);
-            iv_guanggao_list_img = (ImageView) itemView.findViewById(R.id.iv_guanggao_list_img);
+            iv_guanggao_list_img = itemView.findViewById(R.id.iv_guanggao_list_img);
             // Lets the ImageView size follow the drawable's aspect ratio.
             iv_guanggao_list_img.setAdjustViewBounds(true);
 

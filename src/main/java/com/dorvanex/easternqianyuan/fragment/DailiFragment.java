@@ -250,9 +250,9 @@ public class DailiFragment extends Fragment {
     }
     private void initview() {
         activity = (MainActivity) getActivity();
-        wv_daili_fragment = (WebView) view.findViewById(R.id.wv_daili_fragment);
-        layout_dailierror = (RelativeLayout) view.findViewById(R.id.layout_dailierror);
-        bt_dailierror_shuaxin = (Button) view.findViewById(R.id.bt_dailierror_shuaxin);
+        wv_daili_fragment = view.findViewById(R.id.wv_daili_fragment);
+        layout_dailierror = view.findViewById(R.id.layout_dailierror);
+        bt_dailierror_shuaxin = view.findViewById(R.id.bt_dailierror_shuaxin);
         int statusBarHeight1 = MyUtils.getStatusBarHeight(activity);
         statusBarHeight = (int) DensityTool.px2dp(getResources(),statusBarHeight1);
     }

@@ -185,7 +185,7 @@ public class GouwucheFragment extends Fragment {
 
     private void initview() {
         activity = (MainActivity) getActivity();
-        wv_fragment_gouwuche = (WebView) view.findViewById(R.id.wv_fragment_gouwuche);
+        wv_fragment_gouwuche = view.findViewById(R.id.wv_fragment_gouwuche);
 
         layout_gouwucheerror = view.findViewById(R.id.layout_gouwucheerror);
         bt_gouwucheerror_shuaxin = view.findViewById(R.id.bt_gouwucheerror_shuaxin);

@@ -600,31 +600,31 @@ public class MyFragment extends Fragment {
         // other host makes this cast throw ClassCastException.
         activity = (MainActivity) getActivity();
 
-        iv_myfragment_icon = (RadiuImageView) view.findViewById(R.id.iv_myfragment_icon);
-        tv_myfragment_username = (TextView) view.findViewById(R.id.tv_myfragment_username);
-        tv_myfragment_shichang = (TextView) view.findViewById(R.id.tv_myfragment_shichang);
-        tv_myfragment_shoucangnum = (TextView) view.findViewById(R.id.tv_myfragment_shoucangnum);
-        tv_myfragment_zujinum = (TextView) view.findViewById(R.id.tv_myfragment_zujinum);
-        tv_myfragment_youhuinum = (TextView) view.findViewById(R.id.tv_myfragment_youhuinum);
-        tv_myfragment_selectall = (TextView) view.findViewById(R.id.tv_myfragment_selectall);
-        layout_myfragment_daifukuan = (RelativeLayout) view.findViewById(R.id.layout_myfragment_daifukuan);
-        layout_myfragment_daifahuo = (RelativeLayout) view.findViewById(R.id.layout_myfragment_daifahuo);
-        layout_myfragment_daishouhuo = (RelativeLayout) view.findViewById(R.id.layout_myfragment_daishouhuo);
-        layout_myfragment_daipingjia = (RelativeLayout) view.findViewById(R.id.layout_myfragment_daipingjia);
-        layout_myfragment_shouhou = (RelativeLayout) view.findViewById(R.id.layout_myfragment_shouhou);
-        iv_myfragment_guanggao_img = (ImageView) view.findViewById(R.id.iv_myfragment_guanggao_img);
-        layout_myfragment_kefuzhongxin = (RelativeLayout) view.findViewById(R.id.layout_myfragment_kefuzhongxin);
-        layout_myfragment_dizhiguanli = (RelativeLayout) view.findViewById(R.id.layout_myfragment_dizhiguanli);
-        layout_myfragment_banbenxinxi = (RelativeLayout) view.findViewById(R.id.layout_myfragment_banbenxinxi);
-        layout_myfragment_shezhi = (RelativeLayout) view.findViewById(R.id.layout_myfragment_shezhi);
-        tv_myfragment_daifukuan_num = (TextView) view.findViewById(R.id.tv_myfragment_daifukuan_num);
-        tv_myfragment_daifahuo_num = (TextView) view.findViewById(R.id.tv_myfragment_daifahuo_num);
-        tv_myfragment_daishouhuo_num = (TextView) view.findViewById(R.id.tv_myfragment_daishouhuo_num);
-        tv_myfragment_daipingjia_num = (TextView) view.findViewById(R.id.tv_myfragment_daipingjia_num);
-        layout_myfragment_shoucang = (RelativeLayout) view.findViewById(R.id.layout_myfragment_shoucang);
-        layout_myfragment_zuji = (RelativeLayout) view.findViewById(R.id.layout_myfragment_zuji);
-        layout_myfragment_youhuiquan = (RelativeLayout) view.findViewById(R.id.layout_myfragment_youhuiquan);
-        bt_myfragment_logout = (Button) view.findViewById(R.id.bt_myfragment_logout);
+        iv_myfragment_icon = view.findViewById(R.id.iv_myfragment_icon);
+        tv_myfragment_username = view.findViewById(R.id.tv_myfragment_username);
+        tv_myfragment_shichang = view.findViewById(R.id.tv_myfragment_shichang);
+        tv_myfragment_shoucangnum = view.findViewById(R.id.tv_myfragment_shoucangnum);
+        tv_myfragment_zujinum = view.findViewById(R.id.tv_myfragment_zujinum);
+        tv_myfragment_youhuinum = view.findViewById(R.id.tv_myfragment_youhuinum);
+        tv_myfragment_selectall = view.findViewById(R.id.tv_myfragment_selectall);
+        layout_myfragment_daifukuan = view.findViewById(R.id.layout_myfragment_daifukuan);
+        layout_myfragment_daifahuo = view.findViewById(R.id.layout_myfragment_daifahuo);
+        layout_myfragment_daishouhuo = view.findViewById(R.id.layout_myfragment_daishouhuo);
+        layout_myfragment_daipingjia = view.findViewById(R.id.layout_myfragment_daipingjia);
+        layout_myfragment_shouhou = view.findViewById(R.id.layout_myfragment_shouhou);
+        iv_myfragment_guanggao_img = view.findViewById(R.id.iv_myfragment_guanggao_img);
+        layout_myfragment_kefuzhongxin = view.findViewById(R.id.layout_myfragment_kefuzhongxin);
+        layout_myfragment_dizhiguanli = view.findViewById(R.id.layout_myfragment_dizhiguanli);
+        layout_myfragment_banbenxinxi = view.findViewById(R.id.layout_myfragment_banbenxinxi);
+        layout_myfragment_shezhi = view.findViewById(R.id.layout_myfragment_shezhi);
+        tv_myfragment_daifukuan_num = view.findViewById(R.id.tv_myfragment_daifukuan_num);
+        tv_myfragment_daifahuo_num = view.findViewById(R.id.tv_myfragment_daifahuo_num);
+        tv_myfragment_daishouhuo_num = view.findViewById(R.id.tv_myfragment_daishouhuo_num);
+        tv_myfragment_daipingjia_num = view.findViewById(R.id.tv_myfragment_daipingjia_num);
+        layout_myfragment_shoucang = view.findViewById(R.id.layout_myfragment_shoucang);
+        layout_myfragment_zuji = view.findViewById(R.id.layout_myfragment_zuji);
+        layout_myfragment_youhuiquan = view.findViewById(R.id.layout_myfragment_youhuiquan);
+        bt_myfragment_logout = view.findViewById(R.id.bt_myfragment_logout);
 
         // Badges start hidden and appear only after an index response reports a positive count.
         tv_myfragment_daifukuan_num.setVisibility(View.GONE);

@@ -132,9 +132,9 @@ public class FirstSetingPasswordActivity extends BaseMVPActivity<FirstSetingPass
     }
 
     private void initView() {
-        et_firstsettingpassword_mima = (EditText) findViewById(R.id.et_firstsettingpassword_mima);
-        et_firstsettingpassword_querenmima = (EditText) findViewById(R.id.et_firstsettingpassword_querenmima);
-        bt_firstsettingpassword_zhuce = (Button) findViewById(R.id.bt_firstsettingpassword_zhuce);
+        et_firstsettingpassword_mima = findViewById(R.id.et_firstsettingpassword_mima);
+        et_firstsettingpassword_querenmima = findViewById(R.id.et_firstsettingpassword_querenmima);
+        bt_firstsettingpassword_zhuce = findViewById(R.id.bt_firstsettingpassword_zhuce);
     }
     /**
      * Validates the two password fields, then registers using the phone number and verification

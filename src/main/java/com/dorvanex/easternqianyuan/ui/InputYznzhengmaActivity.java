@@ -175,12 +175,12 @@ public class InputYznzhengmaActivity extends BaseMVPActivity<InputYznzhengmaActi
     }
 
     private void initView() {
-        tv_input_yanzhengma_phone = (TextView) findViewById(R.id.tv_input_yanzhengma_phone);
-        et_input_yanzhengma = (VerifyCodeView) findViewById(R.id.et_input_yanzhengma);
-        tv_input_yanzhengma_daojishi = (TextView) findViewById(R.id.tv_input_yanzhengma_daojishi);
-        tv_input_yanzhengma_yonghuxieyi = (TextView) findViewById(R.id.tv_input_yanzhengma_yonghuxieyi);
-        tv_input_yanzhengma_yinsizhengce = (TextView) findViewById(R.id.tv_input_yanzhengma_yinsizhengce);
-        tv_input_yanzhengma_genghuanphone = (TextView) findViewById(R.id.tv_input_yanzhengma_genghuanphone);
-        tv_input_yanzhengma_zaici = (TextView) findViewById(R.id.tv_input_yanzhengma_zaici);
+        tv_input_yanzhengma_phone = findViewById(R.id.tv_input_yanzhengma_phone);
+        et_input_yanzhengma = findViewById(R.id.et_input_yanzhengma);
+        tv_input_yanzhengma_daojishi = findViewById(R.id.tv_input_yanzhengma_daojishi);
+        tv_input_yanzhengma_yonghuxieyi = findViewById(R.id.tv_input_yanzhengma_yonghuxieyi);
+        tv_input_yanzhengma_yinsizhengce = findViewById(R.id.tv_input_yanzhengma_yinsizhengce);
+        tv_input_yanzhengma_genghuanphone = findViewById(R.id.tv_input_yanzhengma_genghuanphone);
+        tv_input_yanzhengma_zaici = findViewById(R.id.tv_input_yanzhengma_zaici);
     }
 }

@@ -196,16 +196,16 @@ public class PasswordLoginActivity extends BaseMVPActivity<PasswordLoginActivity
     }
 
     private void initView() {
-        et_password_login_phone = (EditText) findViewById(R.id.et_password_login_phone);
-        et_password_login_password = (EditText) findViewById(R.id.et_password_login_password);
-        bt_password_login_denglu = (Button) findViewById(R.id.bt_password_login_denglu);
-        iv_password_login_weixin = (ImageView) findViewById(R.id.iv_password_login_weixin);
-        tv_password_login_zhuce = (TextView) findViewById(R.id.tv_password_login_zhuce);
-        tv_password_login_wangjimima = (TextView) findViewById(R.id.tv_password_login_wangjimima);
-        iv_password_login_tuichu = (ImageView) findViewById(R.id.iv_password_login_tuichu);
-        iv_denglu_gouxuan = (ImageView) findViewById(R.id.iv_denglu_gouxuan);
-        tv_password_login_yonghuxieyi = (TextView) findViewById(R.id.tv_password_login_yonghuxieyi);
-        tv_password_login_yinsizhengce = (TextView) findViewById(R.id.tv_password_login_yinsizhengce);
+        et_password_login_phone = findViewById(R.id.et_password_login_phone);
+        et_password_login_password = findViewById(R.id.et_password_login_password);
+        bt_password_login_denglu = findViewById(R.id.bt_password_login_denglu);
+        iv_password_login_weixin = findViewById(R.id.iv_password_login_weixin);
+        tv_password_login_zhuce = findViewById(R.id.tv_password_login_zhuce);
+        tv_password_login_wangjimima = findViewById(R.id.tv_password_login_wangjimima);
+        iv_password_login_tuichu = findViewById(R.id.iv_password_login_tuichu);
+        iv_denglu_gouxuan = findViewById(R.id.iv_denglu_gouxuan);
+        tv_password_login_yonghuxieyi = findViewById(R.id.tv_password_login_yonghuxieyi);
+        tv_password_login_yinsizhengce = findViewById(R.id.tv_password_login_yinsizhengce);
     }
 
     private void submit() {

@@ -37,12 +37,12 @@ public class QRActivity extends QRScannerActivity {
     }
 
     private void initView() {
-        preview_view = (SurfaceView) findViewById(R.id.preview_view);
-        viewfinder_view = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        preview_view = findViewById(R.id.preview_view);
+        viewfinder_view = findViewById(R.id.viewfinder_view);
 
-        app_iv_back = (ImageView) findViewById(R.id.app_iv_back);
+        app_iv_back = findViewById(R.id.app_iv_back);
         app_iv_back.setOnClickListener(this);
-        app_tv_title = (TextView) findViewById(R.id.app_tv_title);
+        app_tv_title = findViewById(R.id.app_tv_title);
         app_tv_title.setOnClickListener(this);
     }
 
