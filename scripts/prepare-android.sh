@@ -35,5 +35,5 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J $t/generated-sources/r -F $t/resources.ap_
-# the first commit holds com.dorvanex.easternqianyuan.Manifest itself
+# src/main/java holds com.dorvanex.easternqianyuan.Manifest itself
 rm -f $t/generated-sources/r/com/dorvanex/easternqianyuan/Manifest.java

@@ -42,7 +42,7 @@ public class App extends Application {
     public static String androidId;
     private static final String PUSH_CHANNEL_NAME = "PUSH_NOTIFY_NAME";
     private static final String PUSH_CHANNEL_ID = "PUSH_NOTIFY_ID";
-    private static final int PUSH_NOTIFICATION_ID = (0x1);
+    private static final int PUSH_NOTIFICATION_ID = 0x1;
 
     public static  DecimalFormat decimalFormat;
 
@@ -295,11 +295,9 @@ public class App extends Application {
         if (scale < 0) {
             throw new IllegalAccessException("精确度不能小于0");
         }
-        double div = 0;
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        div = b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return div;
+        return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
     /**
      * 清除本地数据并关闭应用的所有任务
@@ -310,9 +308,7 @@ public class App extends Application {
         SpUtil.clearAll();
 
         ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.AppTask> appTaskList;
-        appTaskList = manager.getAppTasks();
-        for (ActivityManager.AppTask appTask : appTaskList) {
+        for (ActivityManager.AppTask appTask : manager.getAppTasks()) {
             appTask.finishAndRemoveTask();
         }
 

@@ -213,9 +213,8 @@ public class DailiFragment extends Fragment {
                     extraHeaders.put("Referer", APIs.debugApi);
                     String newUrl = url.replace("redirect_url=http%3A%2F%2F" + APIs.yumingApi,
                             "redirect_url=" + APIs.debugApi);
-                    String head = url;
-                    String[] parmas = head.split("redirect_url=");
-                    redirect_url = parmas.length > 1 ? Uri.decode(parmas[1]) : "";
+                    String[] params = url.split("redirect_url=");
+                    redirect_url = params.length > 1 ? Uri.decode(params[1]) : "";
                     view.loadUrl(newUrl, extraHeaders);
                     return true;
                 }
@@ -363,8 +362,7 @@ public class DailiFragment extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap1;
-                    bitmap1   = BitmapFactory.decodeResource(getResources(), R.mipmap.logo, null);
+                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.logo, null);
                     if (imageurl.equals("0")){
                         WxShareUtils.shareWeb(activity, shareimage, title, describe,bitmap1);
                     }else {

@@ -82,7 +82,7 @@ public class GouwucheFragment extends Fragment {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);//支持通过JS打开新窗口
         settings.setLoadsImagesAutomatically(true);//支持自动加载图片
         settings.setDefaultTextEncodingName("utf-8");//设置编码格式..
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import cn.jpush.android.api.JPushInterface;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.Gson;
 import com.dorvanex.easternqianyuan.MainActivity;
@@ -446,11 +445,11 @@ public class MyFragment extends Fragment {
             public void chenggong(String result) {
                 UserMessageBean userMessageBean = new Gson().fromJson(result, UserMessageBean.class);
                 if (userMessageBean.getErrno() == 0) {
-                    // Transformations apply in array order, so the image is center-cropped first
+                    // Transformations apply in argument order, so the image is center-cropped first
                     // and the rounding is then applied to the cropped bitmap.
                     Glide.with(activity).load(userMessageBean.getData().getAvatar())
-                            .transform(new BitmapTransformation[]{new CenterCrop(App.getAppContext()),
-                                    new GlideRoundTransform(App.getAppContext(), R.dimen.dp_27)})
+                            .transform(new CenterCrop(App.getAppContext()),
+                                    new GlideRoundTransform(App.getAppContext(), R.dimen.dp_27))
                             .into(iv_myfragment_icon);
                     //用户注册日期
                     String zhuceshijian = userMessageBean.getData().getAddTime().substring(0, 10);
@@ -516,8 +515,8 @@ public class MyFragment extends Fragment {
                             iv_myfragment_guanggao_img.setVisibility(View.VISIBLE);
                             Glide.with(activity)
                                     .load(gerenyemianBean.getData().getAdvertising().get(0).getUrl())
-                                    .transform(new BitmapTransformation[]{new CenterCrop(App.getAppContext()),
-                                            new GlideRoundTransformGuanggao(App.getAppContext(), 10)})
+                                    .transform(new CenterCrop(App.getAppContext()),
+                                            new GlideRoundTransformGuanggao(App.getAppContext(), 10))
                                     .into(iv_myfragment_guanggao_img);
                         } else {
                             iv_myfragment_guanggao_img.setVisibility(View.GONE);
@@ -541,16 +540,11 @@ public class MyFragment extends Fragment {
         String localVersion = BaseMVPActivity.getLocalVersion();
         //获取版本信息
         activity.myPresenter.getPreContent(APIs.version(localVersion), new MyInterfaces() {
-            // Holds the server flag between parsing the response and deciding whether to show the
-            // dialog.
-            private boolean newVersion;
-
             @Override
             public void chenggong(String result) {
                 VersionNameBean versionNameBean = new Gson().fromJson(result, VersionNameBean.class);
                 if (versionNameBean.getErrno() == 0) {
-                    newVersion = versionNameBean.getData().isNewVersion();
-                    if (newVersion) {
+                    if (versionNameBean.getData().isNewVersion()) {
                         //新版本
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                         alertDialog.setTitle("发现新版本");

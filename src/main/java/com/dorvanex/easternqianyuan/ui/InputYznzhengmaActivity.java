@@ -40,7 +40,7 @@ public class InputYznzhengmaActivity extends BaseMVPActivity<InputYznzhengmaActi
     @Override
     public MyPresenter<InputYznzhengmaActivity> initPresenter() {
         if (null == myPresenter) {
-            myPresenter = new MyPresenter();
+            myPresenter = new MyPresenter<>();
         }
         return myPresenter;
     }
