@@ -40,6 +40,7 @@ import com.dorvanex.easternqianyuan.bean.LoginBean;
 import com.dorvanex.easternqianyuan.retrofit.MyInterfaces;
 import com.dorvanex.easternqianyuan.ui.HFiveActivity;
 import com.dorvanex.easternqianyuan.ui.PasswordLoginActivity;
+import com.dorvanex.easternqianyuan.ui.WxpayHiveActivity;
 import com.dorvanex.easternqianyuan.util.DensityTool;
 import com.dorvanex.easternqianyuan.util.ImageUtils;
 import com.dorvanex.easternqianyuan.util.MyUtils;
@@ -213,8 +214,7 @@ public class DailiFragment extends Fragment {
                     extraHeaders.put("Referer", APIs.debugApi);
                     String newUrl = url.replace("redirect_url=http%3A%2F%2F" + APIs.yumingApi,
                             "redirect_url=" + APIs.debugApi);
-                    String[] params = url.split("redirect_url=");
-                    redirect_url = params.length > 1 ? Uri.decode(params[1]) : "";
+                    redirect_url = WxpayHiveActivity.redirectUrlOf(url);
                     view.loadUrl(newUrl, extraHeaders);
                     return true;
                 }

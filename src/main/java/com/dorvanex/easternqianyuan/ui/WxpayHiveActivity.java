@@ -142,8 +142,7 @@ public class WxpayHiveActivity extends BaseMVPActivity<WxpayHiveActivity, MyPres
                     extraHeaders.put("Referer", APIs.debugApi);
                     String url0 = url.replace("redirect_url=http%3A%2F%2F" + APIs.yumingApi,
                             "redirect_url=" + APIs.debugApi);
-                    String s[] = url.split("redirect_url=");
-                    redirect_url = s.length > 1 ? Uri.decode(s[1]) : "";
+                    redirect_url = redirectUrlOf(url);
 
                     view.loadUrl(url0, extraHeaders);
                 }
@@ -172,8 +171,7 @@ public class WxpayHiveActivity extends BaseMVPActivity<WxpayHiveActivity, MyPres
             extraHeaders.put("Referer", APIs.debugApi);
             String url = loadUrl.replace("redirect_url=http%3A%2F%2F" + APIs.yumingApi,
                     "redirect_url=" + APIs.debugApi);
-            String s[] = loadUrl.split("redirect_url=");
-            redirect_url = s.length > 1 ? Uri.decode(s[1]) : "";
+            redirect_url = redirectUrlOf(loadUrl);
             wv_wxpaygfive_webview.loadUrl(url, extraHeaders);
         }else{
             isZhifu = false;
@@ -191,6 +189,14 @@ public class WxpayHiveActivity extends BaseMVPActivity<WxpayHiveActivity, MyPres
         Uri uri = Uri.parse(url);
         return "https".equalsIgnoreCase(uri.getScheme())
                 && "wx.tenpay.com".equalsIgnoreCase(uri.getHost());
+    }
+
+    /**
+     * 支付地址里解码后的 redirect_url，没有时为 ""
+     */
+    public static String redirectUrlOf(String url) {
+        String s[] = url.split("redirect_url=");
+        return s.length > 1 ? Uri.decode(s[1]) : "";
     }
 
     private void aliPaycomply() {
